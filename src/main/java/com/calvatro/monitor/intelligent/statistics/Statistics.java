@@ -5,7 +5,7 @@ import com.calvatro.common.JSONUtil;
 import com.calvatro.monitor.dto.AppAnalyse;
 import com.calvatro.monitor.dto.ClientBizLog;
 import com.calvatro.soa.common.exception.SoaException;
-import com.calvatro.soa.common.util.SystemUtil;
+import com.calvatro.cal.internal.util.SystemUtil;
 import com.calvatro.soa.common.util.ZkUtil;
 import com.calvatro.zk.client.IZkDataListener;
 import com.calvatro.zk.client.ZkClient;

@@ -1,4 +1,4 @@
-package com.calvatro.oma.monitor.utils;
+package com.calvatro.monitor.util;
 
 import com.calvatro.monitor.dto.BatchMessage;
 import com.calvatro.monitor.dto.ClientBizLog;
