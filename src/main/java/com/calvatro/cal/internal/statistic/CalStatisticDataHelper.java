@@ -257,7 +257,7 @@ public class CalStatisticDataHelper {
 	 * up to 40 ms is fast, 41–80 ms is common, and above that is slow.
 	 */
 	private static void updatedCalAnalyse(CalAnalyseDataWrapper calAnalyseDataWrapper, boolean isSuccess, long costTime) {
-		calAnalyseDataWrapper.getCalledCounts().incrementAndGet();
+		boolean isFirstCallOfTheRow = 1 == calAnalyseDataWrapper.getCalledCounts().incrementAndGet();
 		if(isSuccess) {
 			calAnalyseDataWrapper.getSuccessedCounts().incrementAndGet();
 		} else {
@@ -281,7 +281,8 @@ public class CalStatisticDataHelper {
 			calAnalyseDataWrapper.getMaxCostTime().set(Long.valueOf(costTime).intValue());
 		}
 		int minCostTime = calAnalyseDataWrapper.getMinCostTime().get();
-		if(minCostTime > Long.valueOf(costTime).intValue()) {
+		// The minimum starts at 0, so the row's first call sets it; later calls only lower it.
+		if(isFirstCallOfTheRow || minCostTime > Long.valueOf(costTime).intValue()) {
 			calAnalyseDataWrapper.getMinCostTime().set(Long.valueOf(costTime).intValue());
 		}
 	}

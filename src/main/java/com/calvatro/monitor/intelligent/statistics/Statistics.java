@@ -281,9 +281,9 @@ public abstract class Statistics implements Serializable {
     }
 
     /**
-     * Past 10 calls the largest and smallest cost are taken out of the total, but the sum is still
-     * divided by the full call count. With 12 calls, a total of 1200, a max of 300 and a min of
-     * 20, the result is (1200 - 320) / 12 = 73. With 10 calls or fewer it is a plain mean. This
+     * Past 10 calls the largest and smallest cost are taken out of the total, and the rest is
+     * divided by the calls that are left. With 12 calls, a total of 1200, a max of 300 and a min
+     * of 20, the result is (1200 - 320) / 10 = 88. With 10 calls or fewer it is a plain mean. This
      * call also overwrites the avgCost field, except when there are no calls.
      */
     public int getAvgCost() {
@@ -291,7 +291,7 @@ public abstract class Statistics implements Serializable {
         // 超过10个才去掉最大和最小耗时
         if (curt > 10) {
             long totalCostime = totalCostTime.get() - (maxCostTime + minCostTime);
-            avgCost = (int) (totalCostime / curt);
+            avgCost = (int) (totalCostime / (curt - 2));
             return avgCost;
         }
 
