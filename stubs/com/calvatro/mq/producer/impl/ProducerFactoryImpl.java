@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's message queue client: producers that publish to JMS topics on an
  * Apache ActiveMQ broker. The setting jms.brokerUrl names the broker; by default it is an
- * embedded, non-persistent one in this JVM.
+ * embedded, non-persistent one in this JVM, without a shutdown hook of its own, so that what is
+ * left can still be sent while the JVM stops.
  */
 package com.calvatro.mq.producer.impl;
 
@@ -33,7 +34,7 @@ public class ProducerFactoryImpl {
 	/**
 	 * the broker used when the setting is missing.
 	 */
-	public static final String DEFAULT_BROKER_URL = "vm://localhost?broker.persistent=false&broker.useJmx=false";
+	public static final String DEFAULT_BROKER_URL = "vm://localhost?broker.persistent=false&broker.useJmx=false&broker.useShutdownHook=false";
 
 	private static final ProducerFactoryImpl producerFactoryImpl = new ProducerFactoryImpl();
 

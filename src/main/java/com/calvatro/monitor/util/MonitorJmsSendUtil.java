@@ -89,10 +89,15 @@ public class MonitorJmsSendUtil {
     }
 
     /**
-     * Order matters: the send executor drains first (up to one minute), so queued tasks still find
-     * open producers. Producers are closed last in step 3.
+     * Order matters: what is left in the batches is handed to the send executor, which then drains
+     * (up to one minute), so queued tasks still find open producers. Producers are closed last in
+     * step 3.
      */
     public static void destroy(){
+        //0)hand the batches left to the executor, unless an earlier destroy has shut it
+        if(null != executor && !executor.isShutdown()){
+            getScheduleBizLogTask().run();
+        }
         //1)shutdown executor
         try{
             if(null != executor){
