@@ -44,10 +44,4 @@ public class ProducerConfig {
 	public void setThreadPoolSize(int threadPoolSize) {
 		this.threadPoolSize = threadPoolSize;
 	}
-
-	@Override
-	public String toString() {
-		return "ProducerConfig [mode=" + mode + ", hessianCompressionThreshold=" + hessianCompressionThreshold
-				+ ", threadPoolSize=" + threadPoolSize + "]";
-	}
 }

@@ -43,9 +43,4 @@ public class Destination {
 	public String getTopicName() {
 		return topicName;
 	}
-
-	@Override
-	public String toString() {
-		return "Destination [topicName=" + topicName + "]";
-	}
 }
