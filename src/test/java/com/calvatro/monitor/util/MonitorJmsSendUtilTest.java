@@ -88,23 +88,32 @@ public class MonitorJmsSendUtilTest {
 		}
 	}
 
-	@Test
-	public void aBatchGoesOutInListsOfAtMostTheDefaultCount() throws Exception {
+	/**
+	 * Sends the texts to that topic while monitor.properties sets that auto send size, with lists
+	 * of at most two.
+	 */
+	static void sendWithAutoSendSize(int autoSendSize, String topicName, String... texts) throws Exception {
 		File configFolder = Files.createTempDirectory("cal-test-config").toFile();
 		new File(configFolder, "calvatro_oma").mkdir();
 		Files.write(new File(configFolder, "calvatro_oma/monitor.properties").toPath(),
-				"jms.autoSendSize=5\njms.defaultCount=2\n".getBytes(StandardCharsets.ISO_8859_1));
+				("jms.autoSendSize=" + autoSendSize + "\njms.defaultCount=2\n").getBytes(StandardCharsets.ISO_8859_1));
 		System.setProperty("config.folder", configFolder.getPath());
 		try {
 			MonitorConfigCenterUtil.refresh();
-			for (int i = 0; i < 5; i++) {
-				MonitorJmsSendUtil.sendMessageAwait("batched-" + i, "batch_test_topic");
+			for (String text : texts) {
+				MonitorJmsSendUtil.sendMessageAwait(text, topicName);
 			}
-			CalTestEnvironment.awaitTrue(() -> 5 == CalTestEnvironment.receivedObjects("batch_test_topic", String.class, text -> true).size());
 		} finally {
 			System.clearProperty("config.folder");
 			MonitorConfigCenterUtil.refresh();
 		}
+	}
+
+	@Test
+	public void aBatchGoesOutInListsOfAtMostTheDefaultCount() throws Exception {
+		sendWithAutoSendSize(5, "batch_test_topic", "batched-0", "batched-1", "batched-2", "batched-3", "batched-4");
+
+		CalTestEnvironment.awaitTrue(() -> 5 == CalTestEnvironment.receivedObjects("batch_test_topic", String.class, text -> true).size());
 		List<List<?>> lists = CalTestEnvironment.receivedLists("batch_test_topic");
 		for (List<?> list : lists) {
 			assertTrue("a list of " + list.size(), list.size() <= 2);
