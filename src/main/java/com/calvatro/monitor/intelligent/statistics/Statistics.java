@@ -548,6 +548,9 @@ public abstract class Statistics implements Serializable {
         // value as "not configured".
         if (emailMaterIp == null) {
             ZkClient zkClient = ZkUtil.getRootZkClient();
+            if (!zkClient.exists(EMAIL_ROOT)) {
+                zkClient.createPersistent(EMAIL_ROOT, "");
+            }
             if (!zkClient.exists(EMAIL_IP)) {
                 log.error("邮件预警的ip是null未配置");
                 zkClient.createPersistent(EMAIL_IP, "");

@@ -107,9 +107,13 @@ public class StatisticsTest {
 	@Test
 	public void theEmailMasterIsMatchedByATwoPartPrefixOrByTheFullAddress() throws Exception {
 		ZkClient zkClient = ZkUtil.getRootZkClient();
+		zkClient.deleteRecursive(Statistics.EMAIL_ROOT);
+		// on a ZooKeeper without /Warning the email ip is not configured.
+		assertFalse(Statistics.isEmailMasterIp("127.0.0.12"));
+
 		zkClient.createPersistent(Statistics.EMAIL_IP, true);
 		zkClient.writeData(Statistics.EMAIL_IP, "127.0");
-		assertTrue(Statistics.isEmailMasterIp("127.0.0.12"));
+		CalTestEnvironment.awaitTrue(() -> Statistics.isEmailMasterIp("127.0.0.12"));
 		assertFalse(Statistics.isEmailMasterIp("127.1.0.1"));
 
 		zkClient.writeData(Statistics.EMAIL_IP, "127.0.0.1");
