@@ -97,10 +97,15 @@ public class CalStatisticDataHelper {
 			calStatisticTargetAnalyseMap = newValue;
 		}
 		CalAnalyseDataWrapper calAnalyseDataWrapper = calStatisticTargetAnalyseMap.get(calStatisticTarget);
-		// A target seen for the first time in this minute gets a new wrapper, which is stored
-		// after its counters are updated.
+		// A target seen for the first time in this minute gets a new wrapper, whose minimum starts
+		// at this call's cost. putIfAbsent lets threads counting the same target share one row.
 		if(null == calAnalyseDataWrapper) {
 			calAnalyseDataWrapper = getCalAnalyseByCalStatisticTarget(calStatisticTarget);
+			calAnalyseDataWrapper.getMinCostTime().set(Long.valueOf(costTime).intValue());
+			CalAnalyseDataWrapper existingCalAnalyseDataWrapper = calStatisticTargetAnalyseMap.putIfAbsent(calStatisticTarget, calAnalyseDataWrapper);
+			if(null != existingCalAnalyseDataWrapper) {
+				calAnalyseDataWrapper = existingCalAnalyseDataWrapper;
+			}
 		}
 		updatedCalAnalyse(calAnalyseDataWrapper, isSuccess, costTime);
 		calStatisticTargetAnalyseMap.put(calStatisticTarget, calAnalyseDataWrapper);
@@ -257,7 +262,7 @@ public class CalStatisticDataHelper {
 	 * up to 40 ms is fast, 41–80 ms is common, and above that is slow.
 	 */
 	private static void updatedCalAnalyse(CalAnalyseDataWrapper calAnalyseDataWrapper, boolean isSuccess, long costTime) {
-		boolean isFirstCallOfTheRow = 1 == calAnalyseDataWrapper.getCalledCounts().incrementAndGet();
+		calAnalyseDataWrapper.getCalledCounts().incrementAndGet();
 		if(isSuccess) {
 			calAnalyseDataWrapper.getSuccessedCounts().incrementAndGet();
 		} else {
@@ -275,16 +280,10 @@ public class CalStatisticDataHelper {
 		// is truncated. For example, 250 ms over 3 calls gives 83.
 		int agvCostTime = BigDecimal.valueOf(calAnalyseDataWrapper.getTotalCostTime().longValue() / calAnalyseDataWrapper.getCalledCounts().intValue()).intValue();
 		calAnalyseDataWrapper.getAgvCostTime().set(agvCostTime);
-		int maxCostTime = calAnalyseDataWrapper.getMaxCostTime().get();
-		// Max and min compare costTime cast to int.
-		if(maxCostTime < Long.valueOf(costTime).intValue()) {
-			calAnalyseDataWrapper.getMaxCostTime().set(Long.valueOf(costTime).intValue());
-		}
-		int minCostTime = calAnalyseDataWrapper.getMinCostTime().get();
-		// The minimum starts at 0, so the row's first call sets it; later calls only lower it.
-		if(isFirstCallOfTheRow || minCostTime > Long.valueOf(costTime).intValue()) {
-			calAnalyseDataWrapper.getMinCostTime().set(Long.valueOf(costTime).intValue());
-		}
+		// Max and min compare costTime cast to int, atomically, so concurrent calls lose no value.
+		calAnalyseDataWrapper.getMaxCostTime().accumulateAndGet(Long.valueOf(costTime).intValue(), Math::max);
+		// The row's minimum starts at its first call's cost, so later calls only lower it.
+		calAnalyseDataWrapper.getMinCostTime().accumulateAndGet(Long.valueOf(costTime).intValue(), Math::min);
 	}
 	
 

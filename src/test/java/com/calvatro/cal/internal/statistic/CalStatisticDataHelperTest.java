@@ -7,7 +7,14 @@ import com.calvatro.cal.internal.dto.CalAnalyse;
 import com.calvatro.cal.internal.dto.CalLogInfo;
 import com.calvatro.cal.internal.util.DateUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,5 +71,38 @@ public class CalStatisticDataHelperTest {
 		Thread.sleep(300);
 		assertEquals(1, CalTestEnvironment.receivedObjects("calanalyse", CalAnalyse.class, analyse -> "Minutes.finished".equals(analyse.getActionMethod())).size());
 		assertEquals(0, CalTestEnvironment.receivedObjects("calanalyse", CalAnalyse.class, analyse -> "Minutes.running".equals(analyse.getActionMethod())).size());
+	}
+
+	@Test
+	public void callsOfOneNewTargetCountedOnManyThreadsAtOnceAllLandInItsRow() throws Exception {
+		Date threeMinutesAgo = new Date(System.currentTimeMillis() - 3 * ONE_MINUTE);
+		int threadCount = 8;
+		int targetCount = 300;
+		// the threads meet before each target, so they all find its row missing at the same time.
+		CyclicBarrier barrier = new CyclicBarrier(threadCount);
+		ExecutorService executorService = Executors.newFixedThreadPool(threadCount);
+		List<Future<?>> futures = new ArrayList<Future<?>>();
+		for (int thread = 0; thread < threadCount; thread++) {
+			futures.add(executorService.submit(() -> {
+				for (int target = 0; target < targetCount; target++) {
+					barrier.await();
+					countCall(calStatisticDataHelper, "Minutes.concurrent" + target, threeMinutesAgo, 10 + target, false);
+				}
+				return null;
+			}));
+		}
+		for (Future<?> future : futures) {
+			future.get();
+		}
+		executorService.shutdown();
+
+		calStatisticDataHelper.analyzeAndRefreshStatisticData();
+
+		CalTestEnvironment.awaitTrue(() -> targetCount == CalTestEnvironment.receivedObjects("calanalyse", CalAnalyse.class, analyse -> analyse.getActionMethod().startsWith("Minutes.concurrent")).size());
+		List<Integer> calledCounts = new ArrayList<Integer>();
+		for (CalAnalyse calAnalyse : CalTestEnvironment.receivedObjects("calanalyse", CalAnalyse.class, analyse -> analyse.getActionMethod().startsWith("Minutes.concurrent"))) {
+			calledCounts.add(calAnalyse.getCalledCounts());
+		}
+		assertEquals(Collections.nCopies(targetCount, threadCount), calledCounts);
 	}
 }
