@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,7 +42,7 @@ public class MonitorJmsSendUtil {
     private static final Logger logger = Logger.getLogger(MonitorJmsSendUtil.class);
     private  static ExecutorService executor;
     private static ScheduledExecutorService scheduledExecutor;
-    private static Map<String, BatchMessage> batchSendMap = new HashMap<String, BatchMessage>();
+    private static Map<String, BatchMessage> batchSendMap = new ConcurrentHashMap<String, BatchMessage>();
     private static Set<String> logFilterApps = new HashSet<String>();
     private static BlockingQueue<Runnable> queueToUse;
     private static boolean clientBizLogUpgrade= true;
@@ -69,7 +70,10 @@ public class MonitorJmsSendUtil {
             ThreadFactory tf2 = new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
+                    // A daemon too, so the timer never keeps the JVM from exiting and running
+                    // the shutdown hook's flush.
                     Thread t = new Thread(r,"LogCollectionUtil-scheduledExecutor-thread");
+                    t.setDaemon(true);
                     return t;
                 }
             };
@@ -244,7 +248,8 @@ public class MonitorJmsSendUtil {
         if(batchMessage == null){
             synchronized (batchSendMap) {
                 if(INSTANCE == null ){
-                    INSTANCE = new MonitorJmsSendUtil();
+                    // Under getInstance's lock too, so the two never build two instances.
+                    getInstance();
                 }
                 // Re-checked under the lock so two threads cannot create two batches for one
                 // queue.

@@ -13,9 +13,11 @@ import com.calvatro.soa.common.util.ZkUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,15 @@ public class MonitorJmsSendUtilTest {
 
 		public String getOrderNo() {
 			return orderNo;
+		}
+	}
+
+	/**
+	 * A program that sends one log and returns from main.
+	 */
+	public static class SendOneLogAndReturn {
+		public static void main(String[] args) {
+			MonitorJmsSendUtil.sendMessageAwait("exit-test", "exit_test_topic");
 		}
 	}
 
@@ -128,5 +139,17 @@ public class MonitorJmsSendUtilTest {
 		assertEquals("given", MonitorConfigCenterUtil.getProperty("no.such.key", "given"));
 		assertEquals("1", MonitorConfigCenterUtil.getProperitesByFileName("monitor.properties").getProperty("jms.autoSendSize"));
 		assertNull(MonitorConfigCenterUtil.getProperitesByFileName("missing.properties"));
+	}
+
+	@Test
+	public void aProgramThatSentALogExitsOnceItsMainReturns() throws Exception {
+		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", classPath, SendOneLogAndReturn.class.getName()).inheritIO().start();
+		try {
+			assertTrue("the program is still running", process.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			process.destroyForcibly();
+		}
 	}
 }
