@@ -38,22 +38,25 @@ public class TimeIntervalAppStatistics {
 
 	/**
 	 * Finds the bucket for the log's provider app and the minute its request time falls in, and
-	 * creates one when it is absent.
+	 * creates one when it is absent. Each map is read once, so a drain in between only means a new
+	 * bucket.
 	 */
 	public static AppStatistics getCurtAppStatistics(ClientBizLog clientBizLog) {
 		String appCode = clientBizLog.getProviderApp();
 		String key = DateUtil.getMinsStartString(clientBizLog.getReqTime());
 		
-		if(onlinetHistory.containsKey(appCode) && onlinetHistory.get(appCode).containsKey(key)){
-			return onlinetHistory.get(appCode).get(key);
+		ConcurrentHashMap<String,AppStatistics> appMap = onlinetHistory.get(appCode);
+		AppStatistics curt = null == appMap ? null : appMap.get(key);
+		if(null != curt){
+			return curt;
 		}else{
 			return getNewAppStatistics(clientBizLog,key);
 		}
 	}
 
 	/**
-	 * Builds a bucket covering [begin, begin + 60 s) and stores it under the app and minute key,
-	 * replacing any bucket already there.
+	 * Builds a bucket covering [begin, begin + 60 s) and stores it under the app and minute key.
+	 * When another thread stored a bucket there first, that one is kept and returned.
 	 */
 	public static AppStatistics getNewAppStatistics(ClientBizLog clientBizLog,String key) {
 		String appCode = clientBizLog.getProviderApp();
@@ -67,12 +70,10 @@ public class TimeIntervalAppStatistics {
 		
 		if(onlinetHistory.containsKey(appCode) == false){
 			ConcurrentHashMap<String,AppStatistics> onlineMap = new ConcurrentHashMap<String,AppStatistics>();
-			onlineMap.put(key, curt);
-			onlinetHistory.put(appCode,onlineMap);
-		}else{
-			onlinetHistory.get(appCode).put(key, curt);
+			onlinetHistory.putIfAbsent(appCode,onlineMap);
 		}
-		return curt;
+		AppStatistics stored = onlinetHistory.get(appCode).putIfAbsent(key, curt);
+		return null != stored ? stored : curt;
 	}
 
 	/**
@@ -142,15 +143,17 @@ public class TimeIntervalAppStatistics {
 		
 		if(onlinetHistory.containsKey(appCode)){
 			//当前系统统计纪录存在
-			if(onlinetHistory.get(appCode).containsKey(key)){
-				MergeUtil.mergeAppStatistics(onlinetHistory.get(appCode).get(key), value);
-			}else{
-				onlinetHistory.get(appCode).put(key, value);
+			AppStatistics stored = onlinetHistory.get(appCode).putIfAbsent(key, value);
+			if(null != stored){
+				MergeUtil.mergeAppStatistics(stored, value);
 			}
 		}else{
 			ConcurrentHashMap<String,AppStatistics> appMap = new ConcurrentHashMap<String,AppStatistics>();
 			appMap.put(key, value);
-			onlinetHistory.put(appCode, appMap);
+			// When another thread stored this app's map first, the value goes into that one.
+			if(null != onlinetHistory.putIfAbsent(appCode, appMap)){
+				putToMemo(value);
+			}
 		}
 	}
 
