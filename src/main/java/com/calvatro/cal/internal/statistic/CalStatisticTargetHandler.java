@@ -92,9 +92,11 @@ public class CalStatisticTargetHandler {
 	}
 	
 	private void submitTask(CalStatisticTargetHandleTask task) {
-		if(null != executor) {
+		// Read once: destroy may null the field meanwhile, and a shut executor refuses the task.
+		ExecutorService executorToSubmitTo = executor;
+		if(null != executorToSubmitTo) {
 			try {
-				executor.submit(task);
+				executorToSubmitTo.submit(task);
 			} catch(RejectedExecutionException rejectedExecutionException) {
 				logger.warn("RejectedExecutionException caught when submit task for cal. calStatisticTargetWrapper={}", task.calStatisticTargetWrapper);
 			}
