@@ -494,12 +494,12 @@ public abstract class Statistics implements Serializable {
             return false;
         }
 
-        // A value with exactly two dot-separated parts is matched as a plain string prefix of ip.
+        // A value with exactly two dot-separated parts must equal the first two parts of ip.
         // Java's split drops trailing empty parts, so a value ending in a dot also falls here. Any
         // other value must equal ip exactly.
         if (emailMaterIp.split("\\.").length == 2) {
             //只配置前两段
-            if (ip.startsWith(emailMaterIp)) {
+            if (ip.startsWith(emailMaterIp.endsWith(".") ? emailMaterIp : emailMaterIp + ".")) {
                 return true;
             } else {
                 return false;
