@@ -3,6 +3,7 @@ package com.calvatro.cal.internal;
 import com.calvatro.cal.api.dto.CalUserDefinedLog;
 import com.calvatro.cal.api.dto.CalUserDefinedMethodCallLog;
 import com.calvatro.cal.internal.common.CalConfigCenter;
+import com.calvatro.cal.internal.common.CalConstants;
 import com.calvatro.cal.internal.common.LayerTypeEnum;
 import com.calvatro.cal.internal.dto.CalContextInfo;
 import com.calvatro.cal.internal.dto.CalLogInfo;
@@ -715,7 +716,7 @@ public class CalClientInternalFacade implements ICalClientInternalFacade {
 		try {
 			// Errors from sending are logged and swallowed. The argument is passed as-is, with no
 			// null check.
-			MonitorJmsSendUtil.sendMessageAwait(calUserDefinedLog, "calUserDefinedLog");
+			MonitorJmsSendUtil.sendMessageAwait(calUserDefinedLog, CalConstants.CAL_USERDEFINED_LOG);
 		}
 		catch(Exception e) {
 			logger.error("Error occurs when addCalUserDefinedLog.",e);

@@ -10,6 +10,7 @@ import com.calvatro.mq.producer.Producer;
 import com.calvatro.mq.producer.ProducerConfig;
 import com.calvatro.mq.producer.SendMode;
 import com.calvatro.mq.producer.impl.ProducerFactoryImpl;
+import com.calvatro.oma.monitor.utils.MonitorConstants;
 import com.calvatro.soa.common.config.ProperitesContainer;
 import com.calvatro.soa.common.util.ZkUtil;
 import com.calvatro.swift.comm.model.CommModel;
@@ -48,7 +49,7 @@ public class MonitorJmsSendUtil {
     private static boolean clientBizLogUpgrade= true;
     private static MonitorJmsSendUtil INSTANCE;
     //定义默认topic名称
-    private static final List<String> useDefaultNsTopic = Arrays.asList("assert_monitor");
+    private static final List<String> useDefaultNsTopic = Arrays.asList(MonitorConstants.ASSERT_MONITOR);
     private static String clientLogTopicName;
 
     private MonitorJmsSendUtil(){
@@ -273,7 +274,7 @@ public class MonitorJmsSendUtil {
 
     public static void asyncSendPoolDefinedLog(final PoolDefinedLog poolDefinedLog){
         try{
-            sendMessageAwait(poolDefinedLog, "pooldefinedlogqueue");
+            sendMessageAwait(poolDefinedLog, MonitorConstants.POOL_DEFINEDLOG_TOPIC);
         }catch (Exception e){
             logger.error("asyncSendPoolDefinedLog error.", e);
         }
@@ -302,7 +303,7 @@ public class MonitorJmsSendUtil {
     private static String getClientLogTopicName() {
         if (DEFAULT_PARTITIONINGS == null) {
             try {
-                DEFAULT_PARTITIONINGS =  (Integer) ZkUtil.getZkClientInstance().readData("/Trace/monitor/partitionings");
+                DEFAULT_PARTITIONINGS =  (Integer) ZkUtil.getZkClientInstance().readData(MonitorConstants.PARTITIONING_PATHS);
                 if (DEFAULT_PARTITIONINGS == null) {
                     DEFAULT_PARTITIONINGS = 3;
                 }
@@ -338,13 +339,13 @@ public class MonitorJmsSendUtil {
             String serverList = ProperitesContainer.provider().getProperty("cluster1.serverList");
             logger.info("found zk server list :+" + serverList);
             // Seeds the shared node with 3 so all hosts agree on a count.
-            if (!ZkUtil.getRootZkClient().exists("/Trace/monitor/partitionings")) {
-                ZkUtil.getRootZkClient().createPersistent("/Trace/monitor/partitionings",true);
-                ZkUtil.getRootZkClient().writeData("/Trace/monitor/partitionings", 3);
+            if (!ZkUtil.getRootZkClient().exists(MonitorConstants.PARTITIONING_PATHS)) {
+                ZkUtil.getRootZkClient().createPersistent(MonitorConstants.PARTITIONING_PATHS,true);
+                ZkUtil.getRootZkClient().writeData(MonitorConstants.PARTITIONING_PATHS, 3);
             }
 
-            DEFAULT_PARTITIONINGS = (Integer) ZkUtil.getRootZkClient().readData("/Trace/monitor/partitionings");
-            ZkUtil.getRootZkClient().subscribeDataChanges( "/Trace/monitor/partitionings", new IZkDataListener() {
+            DEFAULT_PARTITIONINGS = (Integer) ZkUtil.getRootZkClient().readData(MonitorConstants.PARTITIONING_PATHS);
+            ZkUtil.getRootZkClient().subscribeDataChanges( MonitorConstants.PARTITIONING_PATHS, new IZkDataListener() {
                 @Override
                 public void handleDataDeleted(String dataPath) throws Exception {
                     if(logger.isDebugEnabled()){
@@ -372,16 +373,16 @@ public class MonitorJmsSendUtil {
 
             });
 
-            if(!ZkUtil.getRootZkClient().exists("/Trace/monitor/switch")){
-                ZkUtil.getRootZkClient().createPersistent("/Trace/monitor/switch", true);
+            if(!ZkUtil.getRootZkClient().exists(MonitorConstants.TRACE_LOG_SWITCH)){
+                ZkUtil.getRootZkClient().createPersistent(MonitorConstants.TRACE_LOG_SWITCH, true);
             }
             // The node is created without data, so this may be null. In that case the filter stays
             // an empty set.
-            Set<String> old = (Set<String>) ZkUtil.getRootZkClient().readData("/Trace/monitor/switch");
+            Set<String> old = (Set<String>) ZkUtil.getRootZkClient().readData(MonitorConstants.TRACE_LOG_SWITCH);
             if (old != null) {
                 logFilterApps = old;
             }
-            ZkUtil.getRootZkClient().subscribeDataChanges("/Trace/monitor/switch",  new IZkDataListener() {
+            ZkUtil.getRootZkClient().subscribeDataChanges(MonitorConstants.TRACE_LOG_SWITCH,  new IZkDataListener() {
                 @Override
                 public void handleDataDeleted(String dataPath) throws Exception {
                     if(logger.isDebugEnabled()){
@@ -411,7 +412,7 @@ public class MonitorJmsSendUtil {
             // Covers a partition node that exists but holds no value.
             if(DEFAULT_PARTITIONINGS == null){
                 try {
-                    DEFAULT_PARTITIONINGS =  (Integer) ZkUtil.getZkClientInstance().readData("/Trace/monitor/partitionings");
+                    DEFAULT_PARTITIONINGS =  (Integer) ZkUtil.getZkClientInstance().readData(MonitorConstants.PARTITIONING_PATHS);
                 } catch (Exception e) {
                     DEFAULT_PARTITIONINGS = 3;
                 }
@@ -440,11 +441,11 @@ public class MonitorJmsSendUtil {
             }
             // A failed server log (successed == -1) with a reqId is logged as an error but still
             // sent.
-            if(serverBizLog != null && serverBizLog.getSuccessed() != null && StringUtils.isNotEmpty(serverBizLog.getReqId()) && serverBizLog.getSuccessed() == -1){
+            if(serverBizLog != null && serverBizLog.getSuccessed() != null && StringUtils.isNotEmpty(serverBizLog.getReqId()) && serverBizLog.getSuccessed() == MonitorConstants.FAIL){
                 logger.error("received error ServerBizLog ,reqId :" + serverBizLog.getReqId());
             }
             // Server logs all go to one fixed topic, unlike client logs, which are spread by host.
-            sendMessageAwait(serverBizLog, "soa_server_log");
+            sendMessageAwait(serverBizLog, MonitorConstants.SERVER_TOPIC);
         }catch (Throwable e){
             logger.error("asyncSendServerBizLog error.", e);
         }
@@ -456,7 +457,7 @@ public class MonitorJmsSendUtil {
      */
     public static void asyncSendCommModelLog(final CommModel commModel){
         try{
-            sendMessageAwait(commModel,"assert_monitor");
+            sendMessageAwait(commModel,MonitorConstants.ASSERT_MONITOR);
         }catch (Throwable e){
             logger.error("asyncSendServerBizLog error.", e);
         }

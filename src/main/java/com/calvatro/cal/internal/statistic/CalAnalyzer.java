@@ -1,6 +1,7 @@
 package com.calvatro.cal.internal.statistic;
 
 import com.calvatro.cal.internal.common.CalConfigCenter;
+import com.calvatro.cal.internal.common.CalConstants;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -120,7 +121,7 @@ public class CalAnalyzer {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "CAL-" + "CalAnalyzer worker thread-" + this.threadNumber.getAndIncrement());
+            Thread thread = new Thread(r, CalConstants.CAL_THREAD_NAME_PREFIX + "CalAnalyzer worker thread-" + this.threadNumber.getAndIncrement());
             // Daemon, so this worker never keeps the JVM from exiting.
             thread.setDaemon(true);
             return thread;

@@ -1,6 +1,7 @@
 package com.calvatro.cal.internal.statistic;
 
 import com.calvatro.cal.internal.common.CalConfigCenter;
+import com.calvatro.cal.internal.common.CalConstants;
 import com.calvatro.cal.internal.common.LayerTypeEnum;
 import com.calvatro.cal.internal.dto.CalAnalyse;
 import com.calvatro.cal.internal.dto.CalAnalyseDataWrapper;
@@ -233,7 +234,7 @@ public class CalStatisticDataHelper {
 				}
 				long startSendTime = System.currentTimeMillis();
 				try {
-					MonitorJmsSendUtil.sendMessageAwait(calAnalyse, "calanalyse");
+					MonitorJmsSendUtil.sendMessageAwait(calAnalyse, CalConstants.CAL_ANALYSE);
 				} finally {
 					if(logger.isDebugEnabled()) {
 						long sendCostTime = System.currentTimeMillis() - startSendTime;
@@ -248,7 +249,7 @@ public class CalStatisticDataHelper {
 	private void sendCalLogInfo(CalLogInfo calLogInfo) {
 		long startSendTime = System.currentTimeMillis();
 		try {
-			MonitorJmsSendUtil.sendMessageAwait(calLogInfo, "calqueue");
+			MonitorJmsSendUtil.sendMessageAwait(calLogInfo, CalConstants.CAL_QUEUE);
 		} finally {
 			if(logger.isDebugEnabled()) {
 				long sendCostTime = System.currentTimeMillis() - startSendTime;

@@ -1,6 +1,7 @@
 package com.calvatro.cal.internal.statistic;
 
 import com.calvatro.cal.internal.common.CalConfigCenter;
+import com.calvatro.cal.internal.common.CalConstants;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -126,7 +127,7 @@ public class CalStatisticTargetHandler {
 		
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "CAL-CalStatisticTargetHandler worker thread-" + threadNumber.getAndIncrement());
+			Thread thread = new Thread(r, CalConstants.CAL_THREAD_NAME_PREFIX + "CalStatisticTargetHandler worker thread-" + threadNumber.getAndIncrement());
 			// Daemon threads keep the pool from holding the JVM open.
 			thread.setDaemon(true);
 			return thread;

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calvatro.common.JSONUtil;
 import com.calvatro.monitor.dto.AppAnalyse;
 import com.calvatro.monitor.dto.ClientBizLog;
+import com.calvatro.oma.monitor.utils.MonitorConstants;
 import com.calvatro.soa.common.exception.SoaException;
 import com.calvatro.cal.internal.util.SystemUtil;
 import com.calvatro.soa.common.util.ZkUtil;
@@ -212,7 +213,7 @@ public abstract class Statistics implements Serializable {
         }
 
         // Only -1 counts as a failure, so a null or any other value is counted as a success.
-        if (clientBizLog.getSuccessed() != null && clientBizLog.getSuccessed() == -1) {    //请求失败，计入失败次数
+        if (clientBizLog.getSuccessed() != null && clientBizLog.getSuccessed() == MonitorConstants.FAIL) {    //请求失败，计入失败次数
             failedCounts.getAndIncrement();
             String key = clientBizLog.getErrorType();
             // The key comes straight from getErrorType and may be null, which HashMap accepts as a
