@@ -54,7 +54,7 @@ public class MonitorJmsSendUtil {
 
     private MonitorJmsSendUtil(){
         try{
-            ThreadFactory tf = new ThreadFactory() {
+            ThreadFactory senderThreadFactory = new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
                     // Daemon threads, so pending log sends never keep the JVM alive.
@@ -66,9 +66,9 @@ public class MonitorJmsSendUtil {
             queueToUse = new LinkedBlockingQueue<Runnable>(8);
             // Two core threads, up to four, and at most 8 waiting send tasks. When all are busy
             // the oldest queued task is dropped, so callers never block on logging.
-            executor = new ThreadPoolExecutor(2, 4, 60L, TimeUnit.SECONDS, queueToUse, tf, new ThreadPoolExecutor.DiscardOldestPolicy());
+            executor = new ThreadPoolExecutor(2, 4, 60L, TimeUnit.SECONDS, queueToUse, senderThreadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
             //构造定时任务线程池
-            ThreadFactory tf2 = new ThreadFactory() {
+            ThreadFactory timerThreadFactory = new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
                     // A daemon too, so the timer never keeps the JVM from exiting and running
@@ -78,7 +78,7 @@ public class MonitorJmsSendUtil {
                     return t;
                 }
             };
-            scheduledExecutor = Executors.newSingleThreadScheduledExecutor(tf2);
+            scheduledExecutor = Executors.newSingleThreadScheduledExecutor(timerThreadFactory);
             // First flush after 3 s, then every 8 s. Every batch is flushed whatever its size.
             scheduledExecutor.scheduleAtFixedRate(getScheduleBizLogTask(), 3000, 8000, TimeUnit.MILLISECONDS);
             // On JVM exit, pending batches are flushed before executors and producers are shut
@@ -357,11 +357,11 @@ public class MonitorJmsSendUtil {
                 public void handleDataChange(String dataPath, Object data) throws Exception {
                     try {
                         if(data != null){
-                            Integer newDate = (Integer) data;
+                            Integer newPartitionings = (Integer) data;
                             // Zero or negative values are ignored, which keeps the modulo in
                             // getClientLogTopicName from dividing by zero.
-                            if(newDate.intValue() > 0)
-                            DEFAULT_PARTITIONINGS = newDate;
+                            if(newPartitionings.intValue() > 0)
+                            DEFAULT_PARTITIONINGS = newPartitionings;
                         }
                     } catch (Exception e) {
                         logger.error( dataPath + " handleDataChange error." , e);
@@ -378,9 +378,9 @@ public class MonitorJmsSendUtil {
             }
             // The node is created without data, so this may be null. In that case the filter stays
             // an empty set.
-            Set<String> old = (Set<String>) ZkUtil.getRootZkClient().readData(MonitorConstants.TRACE_LOG_SWITCH);
-            if (old != null) {
-                logFilterApps = old;
+            Set<String> storedLogFilterApps = (Set<String>) ZkUtil.getRootZkClient().readData(MonitorConstants.TRACE_LOG_SWITCH);
+            if (storedLogFilterApps != null) {
+                logFilterApps = storedLogFilterApps;
             }
             ZkUtil.getRootZkClient().subscribeDataChanges(MonitorConstants.TRACE_LOG_SWITCH,  new IZkDataListener() {
                 @Override

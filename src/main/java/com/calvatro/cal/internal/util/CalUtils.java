@@ -212,8 +212,8 @@ public class CalUtils {
 						"So use instance of that simple class name instead. " +
 						"object's class=" + object.getClass());
 				
-				String actionClassName = SoaUtil.getRawClassName(object);
-				returnValue = "instance of " + actionClassName;
+				String objectClassName = SoaUtil.getRawClassName(object);
+				returnValue = "instance of " + objectClassName;
 			}
 		}
 		

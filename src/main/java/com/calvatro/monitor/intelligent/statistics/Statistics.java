@@ -221,9 +221,9 @@ public abstract class Statistics implements Serializable {
             if (errorMap.containsKey(key)) {
                 errorMap.get(key).addError(clientBizLog.getReqId());
             } else {
-                ErrorRow errorList = new ErrorRow(key, clientBizLog.getExceptionDesc());
-                errorList.addError(clientBizLog.getReqId());
-                errorMap.put(key, errorList);
+                ErrorRow errorRow = new ErrorRow(key, clientBizLog.getExceptionDesc());
+                errorRow.addError(clientBizLog.getReqId());
+                errorMap.put(key, errorRow);
             }
         } else {    //请求成功，增加请求成功次数
             successedCounts.getAndIncrement();
@@ -291,8 +291,8 @@ public abstract class Statistics implements Serializable {
         long curt = callCounts.get();
         // 超过10个才去掉最大和最小耗时
         if (curt > 10) {
-            long totalCostime = totalCostTime.get() - (maxCostTime + minCostTime);
-            avgCost = (int) (totalCostime / (curt - 2));
+            long totalCostTimeWithoutMaxAndMin = totalCostTime.get() - (maxCostTime + minCostTime);
+            avgCost = (int) (totalCostTimeWithoutMaxAndMin / (curt - 2));
             return avgCost;
         }
 
@@ -530,12 +530,12 @@ public abstract class Statistics implements Serializable {
             emailJumpUrl = zkClient.readData(EMAIL_JUMP_URL);
             zkClient.subscribeDataChanges(EMAIL_JUMP_URL, new IZkDataListener() {
                 @Override
-                public void handleDataChange(String s, Object data) throws Exception {
+                public void handleDataChange(String dataPath, Object data) throws Exception {
                     emailJumpUrl = (String) data;
                 }
 
                 @Override
-                public void handleDataDeleted(String s) throws Exception {
+                public void handleDataDeleted(String dataPath) throws Exception {
                     log.warn("handleDataDeleted do nothing.");
                 }
             });
@@ -559,13 +559,13 @@ public abstract class Statistics implements Serializable {
             emailMaterIp = zkClient.readData(EMAIL_IP);
             zkClient.subscribeDataChanges(EMAIL_IP, new IZkDataListener() {
                 @Override
-                public void handleDataChange(String s, Object data) throws Exception {
+                public void handleDataChange(String dataPath, Object data) throws Exception {
                     log.info("emailMaterIp changed");
                     emailMaterIp = (String) data;
                 }
 
                 @Override
-                public void handleDataDeleted(String s) throws Exception {
+                public void handleDataDeleted(String dataPath) throws Exception {
                     log.warn("handleDataDeleted do nothing.");
                 }
             });
@@ -744,9 +744,9 @@ public abstract class Statistics implements Serializable {
      */
     public static void registeNotify() {
         if (!isNotifyAlive()) {
-            String masterIPPath = "/Trace/monitor/LOG/notify/" + getLocalIP();
+            String notifyIPPath = "/Trace/monitor/LOG/notify/" + getLocalIP();
             try {
-                ZkUtil.getZkClientInstance().createEphemeral(masterIPPath);
+                ZkUtil.getZkClientInstance().createEphemeral(notifyIPPath);
                 notifyMasterIp = getLocalIP();
             } catch (Exception e) {
             }
