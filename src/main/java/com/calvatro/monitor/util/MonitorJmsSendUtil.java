@@ -303,7 +303,7 @@ public class MonitorJmsSendUtil {
     private static String getClientLogTopicName() {
         if (DEFAULT_PARTITIONINGS == null) {
             try {
-                DEFAULT_PARTITIONINGS =  (Integer) ZkUtil.getZkClientInstance().readData(MonitorConstants.PARTITIONING_PATHS);
+                DEFAULT_PARTITIONINGS =  ZkUtil.getZkClientInstance().readData(MonitorConstants.PARTITIONING_PATHS);
                 if (DEFAULT_PARTITIONINGS == null) {
                     DEFAULT_PARTITIONINGS = 3;
                 }
@@ -344,7 +344,7 @@ public class MonitorJmsSendUtil {
                 ZkUtil.getRootZkClient().writeData(MonitorConstants.PARTITIONING_PATHS, 3);
             }
 
-            DEFAULT_PARTITIONINGS = (Integer) ZkUtil.getRootZkClient().readData(MonitorConstants.PARTITIONING_PATHS);
+            DEFAULT_PARTITIONINGS = ZkUtil.getRootZkClient().readData(MonitorConstants.PARTITIONING_PATHS);
             ZkUtil.getRootZkClient().subscribeDataChanges( MonitorConstants.PARTITIONING_PATHS, new IZkDataListener() {
                 @Override
                 public void handleDataDeleted(String dataPath) throws Exception {
@@ -378,7 +378,7 @@ public class MonitorJmsSendUtil {
             }
             // The node is created without data, so this may be null. In that case the filter stays
             // an empty set.
-            Set<String> storedLogFilterApps = (Set<String>) ZkUtil.getRootZkClient().readData(MonitorConstants.TRACE_LOG_SWITCH);
+            Set<String> storedLogFilterApps = ZkUtil.getRootZkClient().readData(MonitorConstants.TRACE_LOG_SWITCH);
             if (storedLogFilterApps != null) {
                 logFilterApps = storedLogFilterApps;
             }
@@ -412,7 +412,7 @@ public class MonitorJmsSendUtil {
             // Covers a partition node that exists but holds no value.
             if(DEFAULT_PARTITIONINGS == null){
                 try {
-                    DEFAULT_PARTITIONINGS =  (Integer) ZkUtil.getZkClientInstance().readData(MonitorConstants.PARTITIONING_PATHS);
+                    DEFAULT_PARTITIONINGS =  ZkUtil.getZkClientInstance().readData(MonitorConstants.PARTITIONING_PATHS);
                 } catch (Exception e) {
                     DEFAULT_PARTITIONINGS = 3;
                 }

@@ -63,7 +63,6 @@ public class CalConfigCenter implements IZkDataListener {
 	private void init() {
 		try {
 			String appCode = CcGlobalPropertyConfigurer.getMainPoolId();
-			String calConfigPath = CalConstants.CAL_CONFIG_PATH;
 			// A missing node is created with an empty CalConfig. An empty config enables CAL and
 			// success logging for every appCode.
 			if (!ZkUtil.getZkClientInstance().exists(CalConstants.CAL_CONFIG_PATH)) {// 如果不存在，则创建，因为后期会动态修改节点的值
@@ -76,7 +75,7 @@ public class CalConfigCenter implements IZkDataListener {
 			// handleDataChange.
 			ZkUtil.getZkClientInstance().subscribeDataChanges(CalConstants.CAL_CONFIG_PATH, this);
 
-			CalConfig calConfig = (CalConfig) ZkUtil.getZkClientInstance().readData(CalConstants.CAL_CONFIG_PATH);
+			CalConfig calConfig = ZkUtil.getZkClientInstance().readData(CalConstants.CAL_CONFIG_PATH);
 			boolean calEnabled = isCalEnabled(calConfig);
 			setCalEnabled(calEnabled);
 			
